@@ -36,20 +36,15 @@ public class MicroClientTest extends AppTestBase {
 
     @Test
     public void firstStartDownloadsInstallsAndOpensGame() throws Exception {
-        startServer();
         List<String> messages = new CopyOnWriteArrayList<>();
-        MainActivity activity = launch(created -> watch(created.findViewById(R.id.info_text_message), messages::add));
-        waitFor(() -> states().contains(8));
-        assertEquals("游戏加载中", text(activity, R.id.info_text_title));
-        String page = shadowOf(appView(activity)).getLastLoadedUrl();
-        shadowOf(appView(activity)).getWebViewClient().onPageFinished(appView(activity), page);
-        idle();
+        MainActivity activity = openGame(created -> watch(created.findViewById(R.id.info_text_message), messages::add));
 
         assertEquals(Arrays.asList(1, 2, 3, 4, 7, 8, 5), states());
         assertTrue(messages.toString(), messages.contains("100 %  (0M)"));
         assertEquals("打开游戏", text(activity, R.id.info_text_title));
-        assertEquals("file://" + new File(activity.getFilesDir(), "xwalk/index.html"), page);
-        assertTrue(new File(activity.getFilesDir(), "xwalk/index.html").isFile());
+        File startPage = new File(activity.getFilesDir(), "xwalk/index.html");
+        assertTrue(startPage.isFile());
+        assertEquals("file://" + startPage, shadowOf(appView(activity)).getLastLoadedUrl());
     }
 
     @Test
