@@ -20,8 +20,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -69,7 +67,6 @@ public class MicroClientManager {
     private final SharedPreferences mPreferences;
     private final String mServerUrl;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private MicroClientStatusChangeListener mListener;
     private DownloadService mDownloadService;
     private String mServerVersion;
@@ -87,13 +84,13 @@ public class MicroClientManager {
 
     public void startMicroClient() {
         notifyState(1);
-        mWorker.execute(this::checkVersion);
+        new Thread(this::checkVersion, TAG).start();
     }
 
     public void startTask(Task task) {
         switch (task.type) {
             case TASK_INSTALL:
-                mWorker.execute(() -> install(task.path, task.name));
+                new Thread(() -> install(task.path, task.name), TAG).start();
                 break;
             case TASK_START_GAME:
                 mMainHandler.post(this::onGameOpened);
