@@ -223,6 +223,9 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
                     @Override
                     public void onLoginFailed(String s) {
                         System.out.println("登录失败" + "  = " + s);
+                        GameHuoshuLoginResult result = new GameHuoshuLoginResult(GamePluginResult.Status.ERROR,
+                                new GameHuoshuLoginResult.HGameHuoshuLoginFailData("h5app", GamePluginResult.RESULT_CODE_FAIL));
+                        GameSDKAndroid.onPostResult("loginCallback", result);
                     }
                 }
         );
@@ -560,14 +563,15 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
 
     private void showStartGameButtonWithDelay(long rate) {
         // The delayed message goes through mHandle, so showStartGameButton runs on the thread that
-        // owns mHandle. The delay is not cancelled by dismissStartGameButton, so a pending message
-        // can show the button again after state 5.
+        // owns mHandle. dismissStartGameButton cancels a pending message, so state 5 keeps the
+        // button hidden.
         mHandle.sendEmptyMessageDelayed(SHOW_START_GAME, rate);
     }
 
     private void dismissStartGameButton() {
         mStartGameButton.setVisibility(View.GONE);
         mStartGameButton.setOnClickListener(null);
+        mHandle.removeMessages(SHOW_START_GAME);
     }
 
     /**
@@ -708,7 +712,8 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Both the grant results and a fresh permission check must pass. A result with a different
-        // request code is treated as a denial.
+        // request code is treated as a denial. Once answered, the next request goes to the system.
+        isRequireCheck = true;
         if (requestCode == PERMISSION_REQUEST_CODE && PermissionsUtil.isGranted(grantResults)
                 && PermissionsUtil.hasPermission(this, permissions)) {
             permissionsGranted();
@@ -769,8 +774,8 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
         sShowTip = shouldShowTip;
         sTip = deniedTip;
 
-        // isRequireCheck becomes false after the first system request and is never reset. Later
-        // calls only store the listener and log, so neither callback fires for them.
+        // isRequireCheck is false while a system request waits for its answer. Calls in between
+        // only store the listener, which that answer then calls back.
         if(isRequireCheck) {
             if (hasPermission(activity, permissions)) {
                 Log.e(TAG, "isRequireCheck and hasPermission");

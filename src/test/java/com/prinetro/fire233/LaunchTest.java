@@ -61,7 +61,16 @@ public class LaunchTest extends AppTestBase {
         assertEquals(1, Collections.frequency(states(), 1));
     }
 
-    /** The system request goes out once per process, so each test starts as the first launch. */
+    @Test
+    public void launchAgainWithoutPermissionAsksAgainAndStartsMicroClient() throws Exception {
+        answer(launchWithoutPermission(), PackageManager.PERMISSION_DENIED);
+        MainActivity activity = restart();
+        assertEquals(64, shadowOf(activity).getLastRequestedPermission().requestCode);
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        assertTrue(states().contains(1));
+    }
+
+    /** A request left unanswered by an earlier test holds back the next one, so each test starts as the first launch. */
     private MainActivity launchWithoutPermission() throws Exception {
         Field requireCheck = MainActivity.class.getDeclaredField("isRequireCheck");
         requireCheck.setAccessible(true);

@@ -79,10 +79,7 @@ public class MicroClientTest extends AppTestBase {
 
     @Test
     public void startButtonOnWifiOpensGameBeforePageLoads() throws Exception {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         startServer();
         MainActivity activity = launch();
         waitFor(() -> states().contains(8));
@@ -95,6 +92,21 @@ public class MicroClientTest extends AppTestBase {
         idle();
         assertEquals("打开游戏", text(activity, R.id.info_text_title));
         assertEquals(View.GONE, button.getVisibility());
+    }
+
+    @Test
+    public void pageLoadedBeforeTheDelayKeepsStartButtonHidden() throws Exception {
+        onWifi();
+        MainActivity activity = openGame();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, activity.findViewById(R.id.start_game).getVisibility());
+    }
+
+    private static void onWifi() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
