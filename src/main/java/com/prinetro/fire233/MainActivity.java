@@ -40,6 +40,7 @@ import com.prinetro.fire233.sdk.GameBaseActivity;
 import com.prinetro.fire233.sdk.GameSDKAndroid;
 import com.prinetro.fire233.sdk.browser.base.lib.PermissionListener;
 import com.prinetro.fire233.sdk.browser.base.lib.PermissionsUtil;
+import com.prinetro.fire233.sdk.plugin.core.GamePluginCallbackContext;
 import com.prinetro.fire233.sdk.plugin.core.GamePluginResult;
 import com.prinetro.fire233.sdk.plugin.ext.login.GameHuoshuLoginResult;
 import com.prinetro.fire233.sdk.plugin.ext.login.HuoshuLoginHandler;
@@ -223,9 +224,7 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
                     @Override
                     public void onLoginFailed(String s) {
                         System.out.println("登录失败" + "  = " + s);
-                        GameHuoshuLoginResult result = new GameHuoshuLoginResult(GamePluginResult.Status.ERROR,
-                                new GameHuoshuLoginResult.HGameHuoshuLoginFailData("h5app", GamePluginResult.RESULT_CODE_FAIL));
-                        GameSDKAndroid.onPostResult("loginCallback", result);
+                        new HuoshuLoginHandler(MainActivity.this, new GamePluginCallbackContext()).onHuoshuLoginFail(s);
                     }
                 }
         );
