@@ -477,7 +477,7 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
 
     private void startProgressLoop() {
         mProgressInfoProgress.setVisibility(View.VISIBLE);
-        Observable<Integer> timmerObservable = Observable.timer(0,500,TimeUnit.MILLISECONDS).map(new Func1<Long, Integer>() {
+        Observable<Integer> timerObservable = Observable.timer(0,500,TimeUnit.MILLISECONDS).map(new Func1<Long, Integer>() {
             @Override
             public Integer call(Long aLong) {
                 // Tick n maps to n*10 percent, wrapping at 100: tick 9 gives 90, tick 10 gives 0,
@@ -491,7 +491,7 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).take(100);
 
-        mSubscription = timmerObservable.subscribe(new Action1<Integer>() {
+        mSubscription = timerObservable.subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 mProgressInfoProgress.setProgress(integer);
@@ -650,11 +650,11 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
         }
         // The path is a plain concatenation, so baseFilePath must already end with a separator for
         // the result to be a valid file path.
-        String downloadfileapth = baseInfo.baseFilePath + baseInfo.baseFileName;
+        String downloadFilePath = baseInfo.baseFilePath + baseInfo.baseFileName;
 
         /* 安装版本 */
         MicroClientManager.Task installTask = new MicroClientManager.Task(5,
-                downloadfileapth, "xwalk");
+                downloadFilePath, "xwalk");
         mMicroClientManager.startTask(installTask);
     }
 
