@@ -101,8 +101,6 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
 
     private Handler mainHandler;
 
-    private String Tag = "MainActivity";
-
     // ---------- Demo PermissionActivity End ----------
 
 
@@ -172,7 +170,7 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
      */
     private void loginSuccessListener(String userType,String timestamp,String serverSign,String openId) {
 
-        Log.e(Tag,"login success in MainAty");
+        Log.e(TAG,"login success in MainAty");
         GameHuoshuLoginResult.HGameHuoshuLoginResultData loginResultData =
                 new GameHuoshuLoginResult.HGameHuoshuLoginResultData();
 
@@ -204,7 +202,7 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
      * 登录接口
      */
     private void login() {
-        Log.d(Tag,"login() in MainActivity");
+        Log.d(TAG,"login() in MainActivity");
         PoolSdkHelper.login("登录自定义字段", new PoolLoginListener() {
                     @Override
                     public void onLoginSuccess(PoolLoginInfo poolLoginInfo) {
@@ -214,7 +212,7 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
                         String serverSign = poolLoginInfo.getServerSign();
                         String openId = poolLoginInfo.getOpenID();
 
-                        Log.i(Tag, "登录成功" + "  userType = " + userType + "; timestamp = " + timestamp
+                        Log.i(TAG, "登录成功" + "  userType = " + userType + "; timestamp = " + timestamp
                                 + "; openId = " + openId);
 
                         // 执行登录成功的回调函数
@@ -840,7 +838,7 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
 
     // 接受登录事件
     public void onEvent(HuoshuLoginHandler.LoginEvent event) {
-        Log.e(Tag, "onEvent() LoginEvent");
+        Log.e(TAG, "onEvent() LoginEvent");
         // onEvent is delivered on the poster's thread, so the floating view and splash removal are
         // posted to the main looper.
         mainHandler.post(new Runnable() {
