@@ -548,11 +548,11 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
                 escXwalkDownload = true;
 
                 // 暂停下载
-                MicroClientManager.Task pauseTask = new MicroClientManager.Task(16);
+                MicroClientManager.Task pauseTask = new MicroClientManager.Task(MicroClientManager.TASK_PAUSE_DOWNLOAD);
                 mMicroClientManager.startTask(pauseTask);
 
                 /* 用户选择开始安装 */
-                MicroClientManager.Task installTask = new MicroClientManager.Task(6);
+                MicroClientManager.Task installTask = new MicroClientManager.Task(MicroClientManager.TASK_START_GAME);
                 mMicroClientManager.startTask(installTask);
             }
         });
@@ -651,7 +651,7 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
         String downloadFilePath = baseInfo.baseFilePath + baseInfo.baseFileName;
 
         /* 安装版本 */
-        MicroClientManager.Task installTask = new MicroClientManager.Task(5,
+        MicroClientManager.Task installTask = new MicroClientManager.Task(MicroClientManager.TASK_INSTALL,
                 downloadFilePath, "xwalk");
         mMicroClientManager.startTask(installTask);
     }

@@ -37,11 +37,11 @@ public class MicroClientManager {
     private static final String START_PAGE = "index.html";
 
     /** 任务 5: 安装下载的版本 */
-    private static final int TASK_INSTALL = 5;
+    public static final int TASK_INSTALL = 5;
     /** 任务 6: 用户选择开始游戏 */
-    private static final int TASK_START_GAME = 6;
+    public static final int TASK_START_GAME = 6;
     /** 任务 16: 暂停下载 */
-    private static final int TASK_PAUSE_DOWNLOAD = 16;
+    public static final int TASK_PAUSE_DOWNLOAD = 16;
 
     public interface MicroClientStatusChangeListener {
         void onMicroClientStatusChange(int newState);
