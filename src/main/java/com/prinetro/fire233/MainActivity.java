@@ -420,37 +420,37 @@ public class MainActivity extends GameBaseActivity  implements MicroClientManage
 
         int imageScreenViewId = resources.getIdentifier("welcome_screen_image", "id", getPackageName());
         Log.e("ss", "imgScreenViewId :" + imageScreenViewId);
-        mImageScreenView = (ImageView) findViewById(imageScreenViewId);
+        mImageScreenView = findViewById(imageScreenViewId);
 
         Log.e("ss", "mImageScreenView:" + mImageScreenView);
 
         int progressInfoViewId = resources.getIdentifier("progress_info_view", "id", getPackageName());
         Log.e("ss", "proInfoViewId :"+ progressInfoViewId);
-        mProgressInfoView = (RelativeLayout)findViewById(progressInfoViewId);
+        mProgressInfoView = findViewById(progressInfoViewId);
 
         Log.e("ss", "mProgressInfoView:" + mProgressInfoView);
 
         int progressInfoViewTitleId = resources.getIdentifier("info_text_title", "id", getPackageName());
         Log.e("ss", "proInfoTitleId :" + progressInfoViewTitleId);
-        mProgressInfoTitle = (TextView)findViewById(progressInfoViewTitleId);
+        mProgressInfoTitle = findViewById(progressInfoViewTitleId);
 
         Log.e("ss", "mProgressInfoTitle:" + mProgressInfoTitle);
 
         int progressInfoViewMessageId = resources.getIdentifier("info_text_message", "id", getPackageName());
         Log.e("ss", "proInfoMessageId :" + progressInfoViewMessageId);
-        mProgressInfoMessage = (TextView)findViewById(progressInfoViewMessageId);
+        mProgressInfoMessage = findViewById(progressInfoViewMessageId);
 
         Log.e("ss", "mProgressInfoMessage:" +mProgressInfoMessage);
 
         int progressInfoViewProgressId = resources.getIdentifier("info_text_progress_bar", "id", getPackageName());
         Log.e("ss", "proInfoProgressId :" + progressInfoViewProgressId);
-        mProgressInfoProgress = (RoundCornerProgressBar)findViewById(progressInfoViewProgressId);
+        mProgressInfoProgress = findViewById(progressInfoViewProgressId);
 
         Log.e("ss", "mProgressInfoProgress:" + mProgressInfoProgress);
 
         int startGameButtonViewId = resources.getIdentifier("start_game", "id", getPackageName());
         Log.e("ss", "startGameButtonId :"+ startGameButtonViewId);
-        mStartGameButton = (TextView)findViewById(startGameButtonViewId);
+        mStartGameButton = findViewById(startGameButtonViewId);
 
         Log.e("ss", "mStartGameButton:" + mStartGameButton);
 
